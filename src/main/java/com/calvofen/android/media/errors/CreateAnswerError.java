@@ -1,0 +1,13 @@
+package com.calvofen.android.media.errors;
+
+import android.support.annotation.NonNull;
+
+/**
+ * A MediaEngineException subtype, so catching the base class also catches this.
+ */
+public class CreateAnswerError extends MediaEngineException {
+    public CreateAnswerError(@NonNull String errorMessage) {
+        super(errorMessage);
+    }
+
+}

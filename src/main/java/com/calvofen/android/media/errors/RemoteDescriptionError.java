@@ -1,0 +1,12 @@
+package com.calvofen.android.media.errors;
+
+import android.support.annotation.NonNull;
+
+/**
+ * A MediaEngineException subtype, so catching the base class also catches this.
+ */
+public class RemoteDescriptionError extends MediaEngineException {
+    public RemoteDescriptionError(@NonNull String errorMessage) {
+        super(errorMessage);
+    }
+}
