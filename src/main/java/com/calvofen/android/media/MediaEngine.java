@@ -13,7 +13,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.calvofen.android.media.crypto.AbstractNativeMediaCryptoCallback;
+import com.calvofen.android.media.peer.SdpCandidate;
 import com.calvofen.android.media.stats.LocalStats;
+import com.calvofen.android.media.stream.MediaStreamType;
 import com.calvofen.android.media.video.Camera1Enumerator;
 import com.calvofen.android.media.video.Camera2Enumerator;
 import com.calvofen.android.media.video.CameraEnumeratorInterface;

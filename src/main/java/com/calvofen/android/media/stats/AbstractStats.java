@@ -20,7 +20,8 @@ import org.json.JSONObject;
 @JsonTypeInfo(
         use = JsonTypeInfo.Id.NAME,
         include = JsonTypeInfo.As.PROPERTY,
-        property = "type")
+        property = "type",
+        visible = true)
 @JsonSubTypes({
         @JsonSubTypes.Type(value = RTCTransportStats.class, name = "transport"),
         @JsonSubTypes.Type(value = RTCMediaStreamTrackStats.class, name = "track"),

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for WebRTC's Java API (org.webrtc), which no registry here serves and whose native
+ * library cannot load on this JVM. It keeps only the members this library calls; it makes no frames.
+ */
+package org.webrtc;
+
+public interface CameraVideoCapturer extends VideoCapturer {
+    interface CameraEventsHandler {
+    }
+
+    interface CameraSwitchHandler {
+        void onCameraSwitchDone(boolean isFrontCamera);
+
+        void onCameraSwitchError(String errorDescription);
+    }
+
+    void switchCamera(CameraSwitchHandler switchEventsHandler);
+}

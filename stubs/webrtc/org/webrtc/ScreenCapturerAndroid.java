@@ -1,0 +1,13 @@
+/*
+ * Stand-in for WebRTC's Java API (org.webrtc), which no registry here serves and whose native
+ * library cannot load on this JVM. It keeps only the members this library calls; it makes no frames.
+ */
+package org.webrtc;
+
+import android.content.Intent;
+import android.media.projection.MediaProjection;
+
+public class ScreenCapturerAndroid extends StateKeepingCapturer {
+    public ScreenCapturerAndroid(Intent mediaProjectionPermissionResultData, MediaProjection.Callback mediaProjectionCallback) {
+    }
+}

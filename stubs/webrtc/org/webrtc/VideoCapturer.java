@@ -1,0 +1,17 @@
+/*
+ * Stand-in for WebRTC's Java API (org.webrtc), which no registry here serves and whose native
+ * library cannot load on this JVM. It keeps only the members this library calls; it makes no frames.
+ */
+package org.webrtc;
+
+import android.content.Context;
+
+public interface VideoCapturer {
+    void initialize(SurfaceTextureHelper surfaceTextureHelper, Context applicationContext, CapturerObserver capturerObserver);
+
+    void startCapture(int width, int height, int framerate);
+
+    void stopCapture() throws InterruptedException;
+
+    void dispose();
+}
