@@ -234,8 +234,9 @@ public class ShadowMediaEngine {
                 peer.screenStreams.put(streamId, screen);
                 STREAM_LABELS.put(handle, streamId);
             }
+            boolean isScreen = peer.screenStreams.get(streamId);
             engineThread.execute(() -> {
-                if (peer.screenStreams.get(streamId)) {
+                if (isScreen) {
                     if (null == known) {
                         engine.onScreenStreamAdded(peerId, handle);
                     }
