@@ -171,6 +171,9 @@ public abstract class MediaEngine {
                 deviceName = cameraEnumerator.getNameOfBackFacingDevice();
             }
             videoCapturer = createVideoCapturer(deviceName, mCameraListener);
+            if (capturerNativeSource != 0) {
+                StartVideo(capturerNativeSource);
+            }
         }
     }
 
@@ -464,6 +467,7 @@ public abstract class MediaEngine {
 
     public void changePeerPosition(String peerId, double azimuth, double distance, float gain) {
         // gain is not handled
+        changePeerPosition(peerId, azimuth, distance);
     }
 
     public void changePeerGain(String id, float gain) {

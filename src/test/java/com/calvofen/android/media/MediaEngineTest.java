@@ -202,6 +202,7 @@ public class MediaEngineTest implements MediaEngine.StreamListener {
         assertEquals(640, camera.getWidth());
         assertEquals(480, camera.getHeight());
         assertEquals(25, camera.getFramerate());
+        assertNotEquals(0, engineOf(engine).getVideoSource());
     }
 
     @Test
@@ -359,8 +360,10 @@ public class MediaEngineTest implements MediaEngine.StreamListener {
         ShadowLog.clear();
         engine.changePeerPosition("peer", 90, 1);
         engine.changePeerPosition("nobody", 90, 1);
-        assertEquals(1, ShadowLog.getLogsForTag(MediaEngine.TAG).size());
+        engine.changePeerPosition("nobody", 90, 1, 0.5f);
+        assertEquals(2, ShadowLog.getLogsForTag(MediaEngine.TAG).size());
         assertEquals("Unable to change position for peer: nobody", ShadowLog.getLogsForTag(MediaEngine.TAG).get(0).msg);
+        assertEquals("Unable to change position for peer: nobody", ShadowLog.getLogsForTag(MediaEngine.TAG).get(1).msg);
     }
 
     @Test
