@@ -9,4 +9,6 @@ public interface EglBase {
     }
 
     Context getEglBaseContext();
+
+    void release();
 }

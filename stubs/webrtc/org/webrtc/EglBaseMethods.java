@@ -22,4 +22,9 @@ public class EglBaseMethods implements EglBase {
     public Context getEglBaseContext() {
         return context;
     }
+
+    /** It holds no EGL display, context or surface, so there is nothing to free. */
+    @Override
+    public void release() {
+    }
 }

@@ -12,4 +12,8 @@ public class SurfaceTextureHelper {
     public static SurfaceTextureHelper create(String threadName, EglBase.Context sharedContext) {
         return null == sharedContext ? null : new SurfaceTextureHelper();
     }
+
+    /** It starts no thread and holds no texture, so there is nothing to stop. */
+    public void dispose() {
+    }
 }

@@ -131,6 +131,10 @@ public class ShadowMediaEngine {
     protected synchronized boolean Init(Context context, String managerId, EglBase.Context googleEglBase,
                                         VideoCapturer videoCapturer, VideoEncoderFactory videoEncoderFactory,
                                         VideoDecoderFactory videoDecoderFactory, AbstractNativeMediaCryptoCallback noop) {
+        // Other peers reach this one by its id, so an engine without one can't start.
+        if (managerId.isEmpty()) {
+            return false;
+        }
         peerId = managerId;
         cryptoDelegate = noop;
         return true;

@@ -62,7 +62,7 @@ public class Media {
         }
     }
     
-    private boolean mStopped = false;
+    private volatile boolean mStopped = false;
     private Handler mHandler;
     private HandlerThread mHandlerThread;
 
@@ -172,7 +172,7 @@ public class Media {
         public void onServiceConnected(int profile, BluetoothProfile proxy) {
             bluetoothHeadset = (BluetoothHeadset) proxy;
             if(mediaStateListener != null){
-                mediaStateListener.onBluetoothHeadsetStateChange(true);
+                mediaStateListener.onBluetoothHeadsetStateChange(isBluetoothHeadsetOn());
             }
         }
 
@@ -183,9 +183,9 @@ public class Media {
             bluetoothHeadset = null;
             if(mediaStateListener != null){
                 mediaStateListener.onBluetoothHeadsetStateChange(false);
-                audioManager.stopBluetoothSco();
-                bluetoothScoStarted = false;
             }
+            audioManager.stopBluetoothSco();
+            bluetoothScoStarted = false;
             checkOutputRoute();
         }
     }
@@ -234,7 +234,7 @@ public class Media {
 
     /**
      * This context is shared by all instances, and the most recently constructed instance
-     * overwrites it. stop(), checkOutputRoute() and calibrate() all use it.
+     * overwrites it. checkOutputRoute() and calibrate() use it.
      */
     private static Context context;
     private AudioManager audioManager;
@@ -253,6 +253,7 @@ public class Media {
     private MediaStateListener mediaStateListener;
     private MediaStreamListener mediaStreamListener;
     private HeadsetStateReceiver headsetStateReceiver;
+    private Context receiverContext;
     private BluetoothHeadsetListener bluetoothHeadsetListener;
     private BluetoothAdapter bluetoothAdapter;
     private BluetoothHeadset bluetoothHeadset;
@@ -324,6 +325,7 @@ public class Media {
         // exist before any offer, answer or ICE callback posts to it.
         this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         context.registerReceiver(headsetStateReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
+        receiverContext = context;
 
         mHandlerThread = new HandlerThread(this.getClass().getSimpleName());
         mHandlerThread.start();
@@ -370,6 +372,17 @@ public class Media {
         }
 
         if (!Init(peer, eglBase.getEglBaseContext(), videoCapturer, settings)) {
+            // Nothing can stop an instance whose constructor threw, so what it took is given back.
+            context.unregisterReceiver(headsetStateReceiver);
+            if (bluetoothHeadset != null) {
+                bluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, bluetoothHeadset);
+            }
+            powerManager.release();
+            if (videoCapturer != null) {
+                videoCapturer.dispose();
+            }
+            eglBase.release();
+            mHandlerThread.quit();
             throw new MediaException("An error occurred during init");
         }
 
@@ -391,7 +404,7 @@ public class Media {
         setBluetooth(false);
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered, so stop() must not be called twice.
-        context.unregisterReceiver(headsetStateReceiver);
+        receiverContext.unregisterReceiver(headsetStateReceiver);
         if (bluetoothHeadset != null) {
             bluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, bluetoothHeadset);
         }
@@ -407,6 +420,7 @@ public class Media {
             videoCapturer = null;
         }
         Release();
+        eglBase.release();
         // Audio is left on the speaker in MODE_NORMAL after the session ends.
         audioManager.setSpeakerphoneOn(true);
         audioManager.setMode(AudioManager.MODE_NORMAL);
@@ -486,7 +500,7 @@ public class Media {
     }
 
     public boolean isBluetoothHeadsetOn() {
-        return (bluetoothHeadset != null);
+        return (bluetoothHeadset != null && !bluetoothHeadset.getConnectedDevices().isEmpty());
     }
 
     public boolean isWiredHeadsetOn() {
@@ -605,7 +619,7 @@ public class Media {
 
     /**
      * The speaker is always listed first. The headset replaces the earpiece when one is plugged
-     * in, and bluetooth is added while the headset profile proxy is held. For example, wired plus
+     * in, and bluetooth is added while a headset is connected. For example, wired plus
      * bluetooth gives [SPEAKER, HEADSET, BLUETOOTH].
      */
     public List<AudioRoute> availableRoutes(){
@@ -1071,14 +1085,16 @@ public class Media {
                 // description. That method accepts only the strings "offer" and "answer", so this
                 // relies on type.toString() giving one of them; any other string is logged and
                 // dropped.
-                for (PendingPeerOperation operation : peerOperations) {
-                    if (operation.getPeer().equals(peerId)) {
-                        Type type = operation.get_type();
+                synchronized (operationLock) {
+                    for (PendingPeerOperation operation : peerOperations) {
+                        if (operation.getPeer().equals(peerId)) {
+                            Type type = operation.get_type();
 
-                        //only add the first candidate
-                        SdpCandidate c = candidates.get(0);
-                        onSessionCreated(peerId, type.toString(), c.getSdp());
-                        break;
+                            //only add the first candidate
+                            SdpCandidate c = candidates.get(0);
+                            onSessionCreated(peerId, type.toString(), c.getSdp());
+                            break;
+                        }
                     }
                 }
 
@@ -1171,9 +1187,9 @@ public class Media {
                 Log.e(TAG, String.format("An operation of type: %s is already pending for peer: %s", type.name(), peerId));
                 return null;
             }
-        }
 
-        peerOperations.add(operation);
+            peerOperations.add(operation);
+        }
         return operation;
     }
 

@@ -95,8 +95,10 @@ public abstract class MediaEngine {
     private EglBaseMethods eglBase = EglBaseMethods.createEgl10(
             EglBaseMethods.CONFIG_PIXEL_BUFFER);
     private CameraVideoCapturer videoCapturer = null;
+    private SurfaceTextureHelper videoTextureHelper = null;
     private long capturerNativeSource = 0;
     private ScreenCapturerAndroid screenCapturer = null;
+    private SurfaceTextureHelper screenTextureHelper = null;
     private long screenNativeSource = 0;
 
     private CameraEnumeratorInterface cameraEnumerator;
@@ -109,7 +111,11 @@ public abstract class MediaEngine {
     private MediaEngine() {
         mRenderers = new ArrayList<>();
 
+        EglBase initialEglBase = eglBase;
         resetEglContext();
+        if (initialEglBase != eglBase) {
+            initialEglBase.release();
+        }
 
         CAPTURER_CONSTRAINTS_HOLDER.setWidth(640)
                 .setHeight(480)
@@ -145,6 +151,7 @@ public abstract class MediaEngine {
         mHandler = new Handler(ThreadHandler.getLooper());
 
         // Blocks the constructor until Init has run on the SDK thread, or for at most 5 seconds.
+        final MediaEngineException[] initError = new MediaEngineException[1];
         CountDownLatch latch = new CountDownLatch(1);
         mHandler.post(new Runnable() {
             @Override
@@ -156,21 +163,28 @@ public abstract class MediaEngine {
                         throw new MediaEngineException("An error occurred during init");
                     } catch (MediaEngineException e) {
                         e.printStackTrace();
+                        initError[0] = e;
                     }
                 }
                 latch.countDown();
             }
         });
         waitFor(latch);
+        if (null != initError[0]) {
+            eglBase.release();
+            throw initError[0];
+        }
 
-        // Prefers the front camera and falls back to the back camera. The capturer is created only
-        // after Init has finished.
+        // Prefers the front camera and falls back to the back camera; with neither, no capturer is
+        // created. The capturer is created only after Init has finished.
         if (startWithVideo) {
             String deviceName = cameraEnumerator.getNameOfFrontFacingDevice();
             if (null == deviceName) {
                 deviceName = cameraEnumerator.getNameOfBackFacingDevice();
             }
-            videoCapturer = createVideoCapturer(deviceName, mCameraListener);
+            if (null != deviceName) {
+                videoCapturer = createVideoCapturer(deviceName, mCameraListener);
+            }
             if (capturerNativeSource != 0) {
                 StartVideo(capturerNativeSource);
             }
@@ -206,7 +220,8 @@ public abstract class MediaEngine {
 
     /**
      * The listener is told first. Both capturers are then stopped on the calling thread before
-     * Release runs on the SDK thread, and the wait is capped at 5 seconds.
+     * Release runs on the SDK thread, and the wait is capped at 5 seconds. The EGL base is
+     * released last.
      */
     public void stop() {
         final CountDownLatch latch = new CountDownLatch(1);
@@ -222,6 +237,7 @@ public abstract class MediaEngine {
             }
         });
         waitFor(latch);
+        eglBase.release();
     }
 
     public void startVideo() {
@@ -276,6 +292,10 @@ public abstract class MediaEngine {
             screenCapturer.dispose();
             screenCapturer = null;
             screenNativeSource = 0;
+            if (null != screenTextureHelper) {
+                screenTextureHelper.dispose();
+                screenTextureHelper = null;
+            }
         }
     }
 
@@ -291,14 +311,16 @@ public abstract class MediaEngine {
         if (null == surfaceTextureHelper) {
             resetEglContext();
             surfaceTextureHelper =
-                    SurfaceTextureHelper.create(VIDEO_CAPTURER_THREAD_NAME, renderEglContext);
+                    SurfaceTextureHelper.create(VIDEO_CAPTURER_THREAD_NAME, eglBase.getEglBaseContext());
         }
         CapturerObserver capturerObserver;
 
         if (!screenShare) {
+            videoTextureHelper = surfaceTextureHelper;
             capturerNativeSource = CreateVideoSource(surfaceTextureHelper, screenShare);
             capturerObserver = new VideoSource(capturerNativeSource).getCapturerObserver();
         } else {
+            screenTextureHelper = surfaceTextureHelper;
             screenNativeSource = CreateVideoSource(surfaceTextureHelper, screenShare);
             capturerObserver = new VideoSource(screenNativeSource).getCapturerObserver();
         }
@@ -324,7 +346,7 @@ public abstract class MediaEngine {
 
     /**
      * Does nothing if a camera capturer already exists. A null name falls back to the front
-     * camera, then the back camera.
+     * camera, then the back camera; with neither, nothing starts.
      */
     public void startVideo(@Nullable String deviceName) {
         if (videoCapturer == null) {
@@ -335,7 +357,9 @@ public abstract class MediaEngine {
                 }
             }
 
-            videoCapturer = createVideoCapturer(deviceName, mCameraListener);
+            if (null != deviceName) {
+                videoCapturer = createVideoCapturer(deviceName, mCameraListener);
+            }
 
             // initVideoCapturer sets this handle; 0 means no native source was created.
             if (capturerNativeSource != 0) {
@@ -360,6 +384,10 @@ public abstract class MediaEngine {
             videoCapturer.dispose();
             videoCapturer = null;
             capturerNativeSource = 0;
+            if (null != videoTextureHelper) {
+                videoTextureHelper.dispose();
+                videoTextureHelper = null;
+            }
         }
     }
 

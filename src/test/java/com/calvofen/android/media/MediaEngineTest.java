@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static com.calvofen.android.media.video.CameraEnumeratorTest.addCamera;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,7 +63,11 @@ public class MediaEngineTest implements MediaEngine.StreamListener {
     /** The app's part: a MediaEngine subclass that reports what reaches it. */
     class Engine extends MediaEngine {
         Engine(boolean startWithVideo, boolean microphone, AbstractMediaCryptoCallback delegate) throws MediaEngineException {
-            super(context, "me", MediaEngineTest.this, new CameraVideoCapturer.CameraEventsHandler() { },
+            this("me", startWithVideo, microphone, delegate);
+        }
+
+        Engine(String peer, boolean startWithVideo, boolean microphone, AbstractMediaCryptoCallback delegate) throws MediaEngineException {
+            super(context, peer, MediaEngineTest.this, new CameraVideoCapturer.CameraEventsHandler() { },
                     startWithVideo, microphone, delegate);
         }
 
@@ -206,6 +211,11 @@ public class MediaEngineTest implements MediaEngine.StreamListener {
     }
 
     @Test
+    public void failedInitFailsTheConstructor() {
+        assertThrows(MediaEngineException.class, () -> new Engine("", false, true, null));
+    }
+
+    @Test
     public void initFallsBackToTheBackCamera() throws Exception {
         addCamera(context, "0", CameraCharacteristics.LENS_FACING_BACK);
         assertEquals("0", camera(new Engine(true, true, null)).getCameraName());
@@ -268,6 +278,7 @@ public class MediaEngineTest implements MediaEngine.StreamListener {
         assertTrue(ScreenCapturerHelper.requestPermissionForScreenCapture(activity));
         ShadowActivity.IntentForResult consent = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(ScreenCapturerHelper.REQUEST_SCREEN_CAPTURE, consent.requestCode);
+        assertEquals(0, consent.requestCode >>> 16);
 
         Engine engine = new Engine(false, true, null);
         engine.startScreenCapturer(consent.intent, 1280, 720);

@@ -9,8 +9,9 @@ import android.support.annotation.NonNull;
 public class ScreenCapturerHelper {
     /**
      * Request code to match in onActivityResult when the screen-capture consent result comes back.
+     * It fits in the lower 16 bits, which support-library and AppCompat activities require.
      */
-    public static final int REQUEST_SCREEN_CAPTURE = 67223;
+    public static final int REQUEST_SCREEN_CAPTURE = 6722;
 
     private ScreenCapturerHelper() { }
 
