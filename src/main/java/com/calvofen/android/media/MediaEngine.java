@@ -32,7 +32,6 @@ import org.webrtc.CapturerObserver;
 import org.webrtc.DefaultVideoDecoderFactory;
 import org.webrtc.DefaultVideoEncoderFactory;
 import org.webrtc.EglBase;
-import org.webrtc.EglBaseMethods;
 import org.webrtc.ScreenCapturerAndroid;
 import org.webrtc.SurfaceTextureHelper;
 import org.webrtc.VideoCapturer;
@@ -92,8 +91,8 @@ public abstract class MediaEngine {
     private boolean isMuted = false;
 
     @NonNull
-    private EglBaseMethods eglBase = EglBaseMethods.createEgl10(
-            EglBaseMethods.CONFIG_PIXEL_BUFFER);
+    private EglBase eglBase = EglBase.createEgl10(
+            EglBase.CONFIG_PIXEL_BUFFER);
     private CameraVideoCapturer videoCapturer = null;
     private SurfaceTextureHelper videoTextureHelper = null;
     private long capturerNativeSource = 0;
@@ -198,11 +197,11 @@ public abstract class MediaEngine {
     private void resetEglContext() {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                eglBase = EglBaseMethods.createEgl14(
-                        EglBaseMethods.CONFIG_PIXEL_BUFFER);
+                eglBase = EglBase.createEgl14(
+                        EglBase.CONFIG_PIXEL_BUFFER);
             } else {
-                eglBase = EglBaseMethods.createEgl10(
-                        EglBaseMethods.CONFIG_PIXEL_BUFFER);
+                eglBase = EglBase.createEgl10(
+                        EglBase.CONFIG_PIXEL_BUFFER);
             }
         } catch (Exception e) {
             android.util.Log.d(TAG, "MediaEngine: error while initializing EGL14. Should not happen, please report");
@@ -304,7 +303,7 @@ public abstract class MediaEngine {
      * screenShare, then starts capture at the holder frame rate.
      */
     private void initVideoCapturer(@NonNull VideoCapturer capturer, boolean screenShare, int width, int height) {
-        EglBaseMethods.Context renderEglContext = eglBase.getEglBaseContext();
+        EglBase.Context renderEglContext = eglBase.getEglBaseContext();
         SurfaceTextureHelper surfaceTextureHelper =
                 SurfaceTextureHelper.create(VIDEO_CAPTURER_THREAD_NAME, renderEglContext);
         //check that the surfaceTextureHelper is correctly initialize
@@ -615,7 +614,7 @@ public abstract class MediaEngine {
 
     private native boolean Init(@NonNull Context context,
                                 @NonNull String managerId,
-                                @NonNull EglBaseMethods.Context googleEglBase,
+                                @NonNull EglBase.Context googleEglBase,
                                 @NonNull VideoCapturer videoCapturer,
                                 @NonNull VideoEncoderFactory videoEncoderFactory,
                                 @NonNull VideoDecoderFactory videoDecoderFactory,
