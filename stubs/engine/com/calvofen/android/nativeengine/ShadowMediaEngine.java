@@ -128,15 +128,15 @@ public class ShadowMediaEngine {
     }
 
     @Implementation
-    protected synchronized boolean Init(Context context, String managerId, EglBase.Context googleEglBase,
+    protected synchronized boolean Init(Context context, String managerId, EglBase.Context eglBaseContext,
                                         VideoCapturer videoCapturer, VideoEncoderFactory videoEncoderFactory,
-                                        VideoDecoderFactory videoDecoderFactory, AbstractNativeMediaCryptoCallback noop) {
+                                        VideoDecoderFactory videoDecoderFactory, AbstractNativeMediaCryptoCallback delegate) {
         // Other peers reach this one by its id, so an engine without one can't start.
         if (managerId.isEmpty()) {
             return false;
         }
         peerId = managerId;
-        cryptoDelegate = noop;
+        cryptoDelegate = delegate;
         return true;
     }
 
@@ -147,8 +147,8 @@ public class ShadowMediaEngine {
     }
 
     @Implementation
-    protected synchronized void StartVideo(long surfaceTextures) {
-        videoSource = surfaceTextures;
+    protected synchronized void StartVideo(long nativeSource) {
+        videoSource = nativeSource;
     }
 
     @Implementation
@@ -157,8 +157,8 @@ public class ShadowMediaEngine {
     }
 
     @Implementation
-    protected synchronized void StartScreenShare(long surfaceTextures) {
-        screenSource = surfaceTextures;
+    protected synchronized void StartScreenShare(long nativeSource) {
+        screenSource = nativeSource;
     }
 
     @Implementation
@@ -173,7 +173,7 @@ public class ShadowMediaEngine {
     }
 
     @Implementation
-    protected long CreateVideoSinkRenderer(VideoSink surfaceTextures) {
+    protected long CreateVideoSinkRenderer(VideoSink videoSink) {
         return HANDLES.incrementAndGet();
     }
 
@@ -183,13 +183,13 @@ public class ShadowMediaEngine {
     }
 
     @Implementation
-    protected synchronized void AttachMediaStream(String id, String label, long surfaceTexturesPairs) {
-        renderers.put(id + "/" + label, surfaceTexturesPairs);
+    protected synchronized void AttachMediaStream(String id, String label, long nativeVideoSinkWrapper) {
+        renderers.put(id + "/" + label, nativeVideoSinkWrapper);
     }
 
     @Implementation
-    protected synchronized void UnAttachMediaStream(String id, String label, long surfaceTexturesPairs) {
-        renderers.remove(id + "/" + label, surfaceTexturesPairs);
+    protected synchronized void UnAttachMediaStream(String id, String label, long nativeVideoSinkWrapper) {
+        renderers.remove(id + "/" + label, nativeVideoSinkWrapper);
     }
 
     @Implementation

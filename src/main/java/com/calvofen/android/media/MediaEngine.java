@@ -614,31 +614,31 @@ public abstract class MediaEngine {
 
     private native boolean Init(@NonNull Context context,
                                 @NonNull String managerId,
-                                @NonNull EglBase.Context googleEglBase,
+                                @NonNull EglBase.Context eglBaseContext,
                                 @NonNull VideoCapturer videoCapturer,
                                 @NonNull VideoEncoderFactory videoEncoderFactory,
                                 @NonNull VideoDecoderFactory videoDecoderFactory,
-                                @Nullable AbstractNativeMediaCryptoCallback noop);
+                                @Nullable AbstractNativeMediaCryptoCallback delegate);
 
     private native boolean Release();
 
-    private native void StartVideo(long surfaceTextures);
+    private native void StartVideo(long nativeSource);
 
     private native void StopVideo();
 
-    private native void StartScreenShare(long surfaceTextures);
+    private native void StartScreenShare(long nativeSource);
 
     private native void StopScreenShare();
 
     private native boolean SetCryptoDelegate(@NonNull AbstractNativeMediaCryptoCallback nativeMediaCryptoCallback);
 
-    private native long CreateVideoSinkRenderer(@NonNull VideoSink surfaceTextures);
+    private native long CreateVideoSinkRenderer(@NonNull VideoSink videoSink);
 
     private native long CreateVideoSource(@NonNull SurfaceTextureHelper helper, boolean screenShare);
 
-    private native void AttachMediaStream(@NonNull String id, @NonNull String label, long surfaceTexturesPairs);
+    private native void AttachMediaStream(@NonNull String id, @NonNull String label, long nativeVideoSinkWrapper);
 
-    private native void UnAttachMediaStream(@NonNull String id, @NonNull String label, long surfaceTexturesPairs);
+    private native void UnAttachMediaStream(@NonNull String id, @NonNull String label, long nativeVideoSinkWrapper);
 
     private native boolean CreatePeerConnection(@NonNull String peerId, boolean gathering);
 
