@@ -1,6 +1,7 @@
 package com.calvofen.android.media.video;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.media.projection.MediaProjectionManager;
 import android.os.Build;
@@ -21,8 +22,7 @@ public class ScreenCapturerHelper {
      */
     public static boolean requestPermissionForScreenCapture(@NonNull Activity activity) {
         if (Build.VERSION_CODES.LOLLIPOP <= Build.VERSION.SDK_INT) {
-            // "media_projection" is the value of Context.MEDIA_PROJECTION_SERVICE.
-            MediaProjectionManager mediaProjectionManager = (MediaProjectionManager) activity.getSystemService("media_projection");
+            MediaProjectionManager mediaProjectionManager = (MediaProjectionManager) activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
             Intent permissionIntent = mediaProjectionManager.createScreenCaptureIntent();
             activity.startActivityForResult(permissionIntent, REQUEST_SCREEN_CAPTURE);
 
