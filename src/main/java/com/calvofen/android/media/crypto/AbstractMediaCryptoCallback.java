@@ -15,16 +15,14 @@ public abstract class AbstractMediaCryptoCallback extends AbstractNativeMediaCry
         ByteBuffer decrypted = pointerToByteBuffer(decryptedPointer, unencryped_size);
         ByteBuffer encrypted = pointerToByteBuffer(encryptedPointer, encrypted_size);
         // The subclass result goes back to the native caller unchanged.
-        int size = encrypt(media_type, ssrc, decrypted, unencryped_size, encrypted, encrypted_size);
-        return size;
+        return encrypt(media_type, ssrc, decrypted, unencryped_size, encrypted, encrypted_size);
     }
 
     @Override
     public final int decrypt(int media_type, int ssrc, long encryptedPointer, int encrypted_size, long decryptedPointer, int decrypted_size) {
         ByteBuffer encrypted = pointerToByteBuffer(encryptedPointer, encrypted_size);
         ByteBuffer decrypted = pointerToByteBuffer(decryptedPointer, decrypted_size);
-        int size = decrypt(media_type, ssrc, encrypted, encrypted_size, decrypted, decrypted_size);
-        return size;
+        return decrypt(media_type, ssrc, encrypted, encrypted_size, decrypted, decrypted_size);
     }
 
     public abstract int encrypt(int media_type, int ssrc, @Nullable ByteBuffer decrypted, int unencryped_size, @Nullable ByteBuffer encrypted, int encrypted_size);
