@@ -62,7 +62,7 @@ public abstract class MediaEngine {
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
         } catch (UnsatisfiedLinkError e) {
-            android.util.Log.d(TAG,"unsupported device architecture");
+            Log.d(TAG,"unsupported device architecture");
             Log.e(TAG, e.getMessage());
         }
     }
@@ -204,7 +204,7 @@ public abstract class MediaEngine {
                         EglBase.CONFIG_PIXEL_BUFFER);
             }
         } catch (Exception e) {
-            android.util.Log.d(TAG, "MediaEngine: error while initializing EGL14. Should not happen, please report");
+            Log.d(TAG, "MediaEngine: error while initializing EGL14. Should not happen, please report");
             e.printStackTrace();
         }
 
@@ -430,7 +430,7 @@ public abstract class MediaEngine {
      */
     public boolean attachMediaStream(@NonNull VideoSink localViewRenderer, MediaStream stream) {
         if (null == stream || (TextUtils.isEmpty(stream.label())) || TextUtils.isEmpty(stream.peerId())) {
-            android.util.Log.d(TAG, "attachMediaStream: invalid attach := " + stream);
+            Log.d(TAG, "attachMediaStream: invalid attach := " + stream);
             return false;
         }
 
