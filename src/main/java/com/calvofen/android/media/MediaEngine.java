@@ -79,7 +79,7 @@ public abstract class MediaEngine {
      * Created once and shared by every instance. Native Init and Release always run on this
      * thread.
      */
-    private static HandlerThread ThreadHandler;
+    private static HandlerThread SdkThread;
 
     private CameraVideoCapturer.CameraEventsHandler mCameraListener;
     @NonNull
@@ -143,11 +143,11 @@ public abstract class MediaEngine {
             cameraEnumerator = new Camera1Enumerator(context);
         }
 
-        if (null == ThreadHandler) {
-            ThreadHandler = new HandlerThread("SDK");
-            ThreadHandler.start();
+        if (null == SdkThread) {
+            SdkThread = new HandlerThread("SDK");
+            SdkThread.start();
         }
-        mHandler = new Handler(ThreadHandler.getLooper());
+        mHandler = new Handler(SdkThread.getLooper());
 
         // Blocks the constructor until Init has run on the SDK thread, or for at most 5 seconds.
         final MediaEngineException[] initError = new MediaEngineException[1];
