@@ -14,8 +14,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Jackson picks the concrete subclass from the JSON "type" property. These names are the same
- * strings as in StatsBuilderConstants.
+ * Jackson picks the concrete subclass from the JSON "type" property, named by
+ * StatsBuilderConstants.
  */
 @JsonTypeInfo(
         use = JsonTypeInfo.Id.NAME,
@@ -23,17 +23,17 @@ import org.json.JSONObject;
         property = "type",
         visible = true)
 @JsonSubTypes({
-        @JsonSubTypes.Type(value = RTCTransportStats.class, name = "transport"),
-        @JsonSubTypes.Type(value = RTCMediaStreamTrackStats.class, name = "track"),
-        @JsonSubTypes.Type(value = RTCPeerConnectionStats.class, name = "peer-connection"),
-        @JsonSubTypes.Type(value = RTCOutboundRTPStats.class, name = "outbound-rtp"),
-        @JsonSubTypes.Type(value = RTCInboundRTPStreamStats.class, name = "inbound-rtp"),
-        @JsonSubTypes.Type(value = RTCStreamStats.class, name = "stream"),
-        @JsonSubTypes.Type(value = RTCCodecStats.class, name = "codec"),
-        @JsonSubTypes.Type(value = RTCCertificateStats.class, name = "certificate"),
-        @JsonSubTypes.Type(value = RTCLocalCandidateStats.class, name = "local-candidate"),
-        @JsonSubTypes.Type(value = RTCRemoteCandidateStats.class, name = "remote-candidate"),
-        @JsonSubTypes.Type(value = RTCCandidatePairStats.class, name = "candidate-pair")
+        @JsonSubTypes.Type(value = RTCTransportStats.class, name = StatsBuilderConstants.TRANSPORT),
+        @JsonSubTypes.Type(value = RTCMediaStreamTrackStats.class, name = StatsBuilderConstants.MEDIASTREAM),
+        @JsonSubTypes.Type(value = RTCPeerConnectionStats.class, name = StatsBuilderConstants.PEERCONNECTION),
+        @JsonSubTypes.Type(value = RTCOutboundRTPStats.class, name = StatsBuilderConstants.OUTBOUNDRTP),
+        @JsonSubTypes.Type(value = RTCInboundRTPStreamStats.class, name = StatsBuilderConstants.INBOUNDRTP),
+        @JsonSubTypes.Type(value = RTCStreamStats.class, name = StatsBuilderConstants.STREAM),
+        @JsonSubTypes.Type(value = RTCCodecStats.class, name = StatsBuilderConstants.CODEC),
+        @JsonSubTypes.Type(value = RTCCertificateStats.class, name = StatsBuilderConstants.CERTIFICATE),
+        @JsonSubTypes.Type(value = RTCLocalCandidateStats.class, name = StatsBuilderConstants.LOCAL_CANDIDATE),
+        @JsonSubTypes.Type(value = RTCRemoteCandidateStats.class, name = StatsBuilderConstants.REMOTE_CANDIDATE),
+        @JsonSubTypes.Type(value = RTCCandidatePairStats.class, name = StatsBuilderConstants.CANDIDATE_PAIR)
 })
 public abstract class AbstractStats<JSONTYPE> {
 
